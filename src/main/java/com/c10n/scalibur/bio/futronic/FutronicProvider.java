@@ -24,7 +24,6 @@ public class FutronicProvider implements BiometricsProvider {
 	 */
 	public List<FutronicScanner> detectScanners() {
 		List<FutronicScanner> scanners = new ArrayList<>();
-		List<String> scannerNames = new ArrayList<>();
 
 		FtrScanAPILibrary.FTRSCAN_INTERFACES_LIST ifaces = new FtrScanAPILibrary.FTRSCAN_INTERFACES_LIST();
 		// A failed enumeration aborts detection with the native last error.
@@ -38,7 +37,6 @@ public class FutronicProvider implements BiometricsProvider {
 				try {
 					FutronicScanner scanner = new FutronicScanner(index);
 					scanners.add(scanner);
-					scannerNames.add(scanner.getName());
 				} catch (Exception e) {
 					logger.error("unable to identify reader.", e);
 				}
